@@ -1,0 +1,8 @@
+package com.zallavik.model;
+
+public enum ConsumptionPeriod {
+    DAILY,
+    WEEKLY,
+    MONTHLY,
+    ANNUALLY
+}

@@ -1,0 +1,10 @@
+package com.zallavik.model;
+
+import lombok.Value;
+
+@Value
+public class DeviceVariable {
+
+    String variable;
+    String value;
+}

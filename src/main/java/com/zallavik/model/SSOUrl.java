@@ -1,0 +1,9 @@
+package com.zallavik.model;
+
+import lombok.Value;
+
+@Value
+public class SSOUrl {
+
+    String url;
+}

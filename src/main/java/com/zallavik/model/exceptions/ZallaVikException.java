@@ -1,0 +1,7 @@
+package com.zallavik.model.exceptions;
+
+import lombok.experimental.StandardException;
+
+@StandardException
+public class ZallaVikException extends RuntimeException {
+}
