@@ -133,12 +133,13 @@ public class LicenseServerStub {
         }
         Matcher matcher = HMAC_AUTH.matcher(authorization);
         String date = headers.getFirst("Date");
-        if (!matcher.find() || date == null || data.getProperty("apikey." + matcher.group(2)) == null) {
+        String sharedKey = matcher.find() ? data.getProperty("apikey." + matcher.group(2)) : null;
+        if (sharedKey == null || date == null) {
             return false;
         }
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(data.getProperty("apikey." + matcher.group(2)).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            mac.init(new SecretKeySpec(sharedKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             byte[] expected = Base64.getEncoder().encode(mac.doFinal(("zallaVik\ndate: " + date).getBytes(StandardCharsets.UTF_8)));
             return MessageDigest.isEqual(expected, matcher.group(1).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
