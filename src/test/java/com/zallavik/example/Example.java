@@ -35,7 +35,6 @@ import feign.Response;
 import feign.gson.GsonDecoder;
 import feign.gson.GsonEncoder;
 
-import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.ECPrivateKey;
@@ -44,6 +43,9 @@ import java.security.spec.ECGenParameterSpec;
 import java.util.EnumSet;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.bouncycastle.asn1.x9.X9IntegerConverter;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Calls every purpose of the licence API once against the stand-in server in stubs/, then
@@ -133,20 +135,12 @@ public class Example {
         generator.initialize(new ECGenParameterSpec("secp256r1"));
         KeyPair pair = generator.generateKeyPair();
         ECPublicKey publicKey = (ECPublicKey) pair.getPublic();
-        byte[] point = new byte[64];
-        System.arraycopy(unsigned32(publicKey.getW().getAffineX()), 0, point, 0, 32);
-        System.arraycopy(unsigned32(publicKey.getW().getAffineY()), 0, point, 32, 32);
+        X9IntegerConverter converter = new X9IntegerConverter();
+        byte[] point = Arrays.concatenate(converter.integerToBytes(publicKey.getW().getAffineX(), 32),
+                converter.integerToBytes(publicKey.getW().getAffineY(), 32));
         return new String[] {
-                Base64Codec.encodeToString(unsigned32(((ECPrivateKey) pair.getPrivate()).getS())),
+                Base64Codec.encodeToString(converter.integerToBytes(((ECPrivateKey) pair.getPrivate()).getS(), 32)),
                 Base64Codec.encodeToString(point)};
-    }
-
-    private static byte[] unsigned32(BigInteger value) {
-        byte[] bytes = value.toByteArray();
-        byte[] result = new byte[32];
-        int length = Math.min(bytes.length, 32);
-        System.arraycopy(bytes, bytes.length - length, result, 32 - length, length);
-        return result;
     }
 
     private static <B extends LicenseRequest.LicenseRequestBuilder<?, ?>> B shared(ZallaVikConfiguration configuration, B builder) {
