@@ -6,7 +6,7 @@ import lombok.Value;
 
 /**
  * The answer to a licence check: the licence data and the state flags the server sends beside it
- * in the same JSON object (read by CustomAdapter).
+ * in the same JSON object (read by CheckResponseAdapter).
  */
 @Value
 public class CheckResponse {

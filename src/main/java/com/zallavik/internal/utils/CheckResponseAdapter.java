@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
  * A check response is one flat object: the licence fields and the state flags side by side. Data
  * without the license_active flag is no check response and is refused.
  */
-public class CustomAdapter implements JsonDeserializer<CheckResponse> {
+public class CheckResponseAdapter implements JsonDeserializer<CheckResponse> {
 
     @Override
     public CheckResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
