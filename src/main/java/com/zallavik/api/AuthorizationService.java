@@ -117,8 +117,8 @@ public class AuthorizationService {
         return hmac(toSign);
     }
 
-    public String createSignature(String date, String licenseKey, String hardwareId, String idKey) {
-        final String toSign = createOfflineSignature(date, licenseKey, hardwareId, idKey);
+    public String createSignature(String date, String licenseKey, String hardwareId, String signingKey) {
+        final String toSign = createOfflineSignature(date, licenseKey, hardwareId, signingKey);
         return hmac(toSign);
     }
 
