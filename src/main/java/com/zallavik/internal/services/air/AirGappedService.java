@@ -133,8 +133,7 @@ public class AirGappedService {
         // The JCA signer returns DER; the code carries the fixed-width r||s form instead.
         byte[] signature = derToP1363(ecdsaSign.sign());
 
-        byte[] encode = Base64.getEncoder().encode(signature);
-        return new String(encode, StandardCharsets.UTF_8);
+        return Base64.getEncoder().encodeToString(signature);
     }
 
     private boolean verifySignature(String inputSignature, String toVerify) throws GeneralSecurityException, IOException {
